@@ -41,7 +41,7 @@ public class ShareVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sharevideo);
-        getCompatDelegate().getCompatActionBar().setHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Replacing the VM policy with an empty builder drops the file-URI exposure check, so the
         // Uri.fromFile streams handed to other apps below are not rejected.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

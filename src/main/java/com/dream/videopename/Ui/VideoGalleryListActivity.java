@@ -170,8 +170,8 @@ public class VideoGalleryListActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_videogallerylist);
-        getCompatDelegate().getCompatActionBar().setHomeAsUpEnabled(true);
-        getCompatDelegate().getCompatActionBar().setTitleText(getResources().getString(R.string.title_gallery));
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setTitle(getResources().getString(R.string.title_gallery));
         this.rootView = findViewById(R.id.gallary_activity);
         // Only READ is checked, but both storage permissions are requested. Without READ, loading
         // waits for onRequestPermissionsResult.
@@ -224,7 +224,7 @@ public class VideoGalleryListActivity extends BaseActivity {
             loadVideos();
             return;
         }
-        Snackbar.a(this.rootView).a();
+        Snackbar.make(this.rootView, R.string.permission_needed, Snackbar.LENGTH_LONG).show();
     }
 
     protected void onResume() {

@@ -55,7 +55,7 @@ public class VideoTrimActivity extends BaseCompatActivity implements TrimVideoLi
         super.onCreate(savedInstanceState);
         setRequestedOrientation(5);
         setContentView(R.layout.activity_videotrim);
-        getCompatDelegate().getCompatActionBar().setHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String path = "";
         boolean isCutOutMode = false;
         Intent intent = getIntent();

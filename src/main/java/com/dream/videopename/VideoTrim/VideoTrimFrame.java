@@ -636,7 +636,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         // nothing is trimmed.
         if (startMs <= 0 && endMs >= durationMs) {
             if (trimListener != null) {
-                trimListener.onTrimFinished(videoPath);
+                trimListener.onTrimResult(videoPath);
             }
             return;
         }

@@ -1,0 +1,7 @@
+package com;
+
+/**
+ * Listener of the trimming view's video; the view only stores it.
+ */
+public interface OnK4LVideoListener {
+}

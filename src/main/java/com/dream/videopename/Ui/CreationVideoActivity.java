@@ -1,0 +1,7 @@
+package com.dream.videopename.Ui;
+
+import com.BaseActivity;
+
+/** Stand-in until issue 7. */
+public class CreationVideoActivity extends BaseActivity {
+}
