@@ -15,6 +15,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,10 +151,10 @@ public class VideoGalleryListActivity extends BaseActivity {
         // instance did not start the capture, and the resulting exception becomes a toast.
         if (i == captureRequestCode && i2 == -1) {
             try {
-                String string = this.outputUri.toString();
+                String string = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MyVideo"), this.outputUri.getLastPathSegment()).getPath();
                 Intent intent2 = new Intent(this, VideoTrimActivity.class);
-                // A content URI string is passed here, unlike the gallery path, which passes a
-                // file path.
+                // The recorded file's path (the URI's file in DCIM/MyVideo) is passed here, as the
+                // gallery passes a file path.
                 intent2.putExtra("EXTRA_VIDEO_PATH", string);
                 startActivity(intent2);
                 finish();
@@ -190,8 +191,16 @@ public class VideoGalleryListActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_gallery, menu);
+        return true;
+    }
+
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
+            case R.id.camera:
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, cameraPermissionRequestCode);
+                break;
             case android.R.id.home:
                 onBackPressed();
         }
