@@ -16,11 +16,12 @@ import android.widget.TextView;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.coremedia.iso.boxes.SyncSampleBox;
 import com.dream.videopename.R;
 import com.dream.videopename.Ui.VideoTrimActivity;
 import com.dream.videopename.Ui.WatermarkVideoActivity;
 import com.dream.videopename.VideoTrim.view.RangeSeekBarView;
-import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.util.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,8 +100,9 @@ public class VideoTrimFrameTest {
             double seconds = (double) header.getDuration() / header.getTimescale();
             // 5 s falls back to the sync sample at 4 s (one every 2 s)
             assertTrue("duration " + seconds, seconds >= 6 && seconds <= 8);
+            SyncSampleBox sync = Path.getPath(iso, "moov/trak/mdia/minf/stbl/stss");
+            assertEquals(1, sync.getSampleNumber()[0]);
         }
-        assertEquals(1, MovieCreator.build(trimmed).getTracks().get(0).getSyncSamples()[0]);
         assertTrue(activity.isFinishing());
     }
 
