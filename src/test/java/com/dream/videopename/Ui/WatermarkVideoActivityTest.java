@@ -174,7 +174,6 @@ public class WatermarkVideoActivityTest {
                     else outside++;
                 }
             }
-        System.out.println("inBox " + inBox + " outside " + outside);
         assertTrue(inBox > 50);
         assertEquals(0, outside);
     }
