@@ -151,7 +151,7 @@ public class VideoGalleryListActivity extends BaseActivity {
         // instance did not start the capture, and the resulting exception becomes a toast.
         if (i == captureRequestCode && i2 == -1) {
             try {
-                String string = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MyVideo"), this.outputUri.getLastPathSegment()).getPath();
+                String string = new File(createVideoFile().getParentFile(), this.outputUri.getLastPathSegment()).getPath();
                 Intent intent2 = new Intent(this, VideoTrimActivity.class);
                 // The recorded file's path (the URI's file in DCIM/MyVideo) is passed here, as the
                 // gallery passes a file path.
