@@ -928,6 +928,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                 rangeSeekBar.setLock(true);
             }
             applyPresetDuration(0);
+            updateTimeLabels();
             if (durationMs <= 60 * 1000) {
                 disableButton(trim60sButton);
             }
@@ -952,6 +953,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                 rangeSeekBar.setLock(true);
             }
             applyPresetDuration(0);
+            updateTimeLabels();
             if (durationMs <= 60 * 1000) {
                 disableButton(trim60sButton);
             }
@@ -976,6 +978,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                 rangeSeekBar.setLock(true);
             }
             applyPresetDuration(0);
+            updateTimeLabels();
             if (durationMs <= 60 * 1000) {
                 disableButton(trim60sButton);
             }

@@ -80,6 +80,7 @@ public class VideoTrimFrameTest {
         activity.findViewById(R.id.trim6sButton).performClick();
         assertEquals(0f, bar.thumbs.get(0).value, 0);
         assertEquals(30f, bar.thumbs.get(1).value, 0);
+        assertRange(activity, "00:00.00", "00:06.00");
 
         // the locked bar moves both thumbs: start to 25 %, the end 6 s after it
         int thumb = bar.thumbs.get(0).width;
