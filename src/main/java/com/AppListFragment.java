@@ -47,4 +47,11 @@ public final class AppListFragment extends Fragment {
     }
     return inflate;
   }
+
+  @Override
+  public final void onDestroyView() {
+    super.onDestroyView();
+    // Stops ReloadTask, which would otherwise repost itself for good and keep this fragment alive.
+    handler.removeCallbacksAndMessages(null);
+  }
 }

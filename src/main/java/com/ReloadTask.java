@@ -4,7 +4,7 @@ import com.dream.videopename.Ui.AlphaStartActivity;
 
 /**
  * First run, three seconds after view creation, reloads the list. After that it only reposts
- * itself every three seconds without reloading.
+ * itself every three seconds without reloading, until the fragment's view is destroyed.
  */
 final class ReloadTask implements Runnable {
   final AppListFragment fragment;

@@ -181,14 +181,14 @@ public final class StickerView extends RelativeLayout {
     final class FlipClickListener implements View.OnClickListener {
         /**
          * Odd counts mirror the image horizontally; the second tap restores it and resets the
-         * count to 0. It also counts taps made while frozen.
+         * count to 0. Taps made while frozen are not counted.
          */
         public int flipCount = 0;
 
         @Override
         public final void onClick(View view) {
-            flipCount++;
             if (!frozen) {
+                flipCount++;
                 parentLayout = (RelativeLayout) StickerView.this.getParent();
                 parentLayout.performClick();
                 closeButton.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public final class StickerView extends RelativeLayout {
                             * y) * Math.cos(Math.toRadians(rotation - stickerLayout.getRotation())));
 
                     // find the ry for use in finding dh
-                    int ry = (int) (Math.sqrt(y * y + rx * rx) * Math.sin(Math.toRadians(rotation
+                    int ry = (int) (Math.sqrt(x * x + y * y) * Math.sin(Math.toRadians(rotation
                             - stickerLayout.getRotation())));
 
                      // Width grows by 2*rx while leftMargin shifts by rx, so the sticker grows

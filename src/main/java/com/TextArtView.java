@@ -461,7 +461,7 @@ public final class TextArtView extends RelativeLayout {
                     int newLength = (int) (Math.sqrt((double) ((lengthX * lengthX) + (diffY * diffY))) * Math.cos(Math.toRadians((double) (angle - rootView.getRotation()))));
                     // With no rotation, dragging 40 pixels straight down gives an angle of 90°, a
                     // newLength of 0 and a height delta of 40.
-                    int newHeightDelta = (int) (Math.sqrt((double) ((newLength * newLength) + (diffY * diffY))) * Math.sin(Math.toRadians((double) (angle - rootView.getRotation()))));
+                    int newHeightDelta = (int) (Math.sqrt((double) ((lengthX * lengthX) + (diffY * diffY))) * Math.sin(Math.toRadians((double) (angle - rootView.getRotation()))));
                     // With no rotation, dragging 50 pixels right gives a newLength of 50. That
                     // makes the width 100 larger and moves leftMargin 50 to the left, so the
                     // centre stays fixed.

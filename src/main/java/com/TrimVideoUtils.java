@@ -5,6 +5,7 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 
 import java.io.File;
@@ -24,17 +25,20 @@ public final class TrimVideoUtils {
 
     /**
      * Writes src from the sync sample at or before startMs up to endMs into a new file in destDir,
-     * then hands the file's path to the listener on the UI thread.
+     * then hands the file's path to the listener on the UI thread. With cutout, the range is what is
+     * removed instead: the file keeps what lies before startMs and, from the sync sample at or
+     * before endMs, the rest.
      */
-    public static void startTrim(File src, String destDir, int startMs, int endMs, final OnTrimVideoListener listener) throws IOException {
+    public static void startTrim(File src, String destDir, int startMs, int endMs, boolean cutout, final OnTrimVideoListener listener) throws IOException {
         File dest = new File(destDir, "trim_" + System.currentTimeMillis() + ".mp4");
         dest.getParentFile().mkdirs();
         try (FileDataSourceImpl source = new FileDataSourceImpl(src);
              FileOutputStream out = new FileOutputStream(dest)) {
             Movie movie = MovieCreator.build(source);
             List<Track> tracks = movie.getTracks();
-            // Every track starts where the first track with sync samples (the video) can start.
-            double start = startMs / 1000.0;
+            // Every track starts (after the cut, with cutout) where the first track with sync
+            // samples (the video) can start.
+            double start = (cutout ? endMs : startMs) / 1000.0;
             for (Track track : tracks) {
                 if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
                     start = syncTimeAtOrBefore(track, start);
@@ -43,7 +47,12 @@ public final class TrimVideoUtils {
             }
             movie.setTracks(new ArrayList<Track>());
             for (Track track : tracks) {
-                movie.addTrack(new CroppedTrack(track, sampleAt(track, start), sampleAt(track, endMs / 1000.0)));
+                if (cutout) {
+                    movie.addTrack(new AppendTrack(new CroppedTrack(track, 0, sampleAt(track, startMs / 1000.0)),
+                            new CroppedTrack(track, sampleAt(track, start), track.getSamples().size())));
+                } else {
+                    movie.addTrack(new CroppedTrack(track, sampleAt(track, start), sampleAt(track, endMs / 1000.0)));
+                }
             }
             new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
         }

@@ -91,6 +91,12 @@ public class ShareVideoActivity extends BaseActivity {
             durationText.setText(hoursString + minutesString + ":" + secondsString);
         } catch (Exception e) {
             durationText.setVisibility(View.GONE);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // This is whole kilobytes, truncated. A missing file has length 0 and shows "0 KB".
         FSize = (int) (new File(videoPath).length() / 1024);
@@ -110,9 +116,9 @@ public class ShareVideoActivity extends BaseActivity {
                     bundle.putString("key", videoPath);
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(videoPath));
-                        // setDataAndType replaces the data set in the constructor and adds the
-                        // MIME type, so a generic video player can resolve it.
-                        intent.setDataAndType(Uri.parse(videoPath), "video/*");
+                        // setDataAndType replaces the data set in the constructor with a file URI
+                        // and adds the MIME type, so a generic video player can resolve it.
+                        intent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -44,7 +44,7 @@ import java.util.Locale;
  */
 public class VideoGalleryListActivity extends BaseActivity {
 
-    private final SimpleDateFormat fmt = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss", Locale.ENGLISH);
+    private final SimpleDateFormat fmt = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a", Locale.ENGLISH);
     ListView listView;
     int permissionRequestCode = 4;
     int captureRequestCode = 2;
@@ -76,8 +76,8 @@ public class VideoGalleryListActivity extends BaseActivity {
 
     /**
      * Formats milliseconds as [h:]m:ss. Seconds are always two digits, and minutes are padded only
-     * when they are zero. For example, 605000 gives "10:05", 65000 gives "1:05", and 5000 gives
-     * "00:05".
+     * when they are zero or follow hours. For example, 605000 gives "10:05", 65000 gives "1:05",
+     * 5000 gives "00:05", and 3665000 gives "1:01:05".
      */
     public static String formatDuration(long duration) {
         try {
@@ -86,6 +86,8 @@ public class VideoGalleryListActivity extends BaseActivity {
             String str_m;
             if (m == 0) {
                 str_m = "00";
+            } else if (0 < h && m < 10) {
+                str_m = "0" + m;
             } else {
                 str_m = String.valueOf(m);
             }

@@ -74,10 +74,9 @@ public class VideoTrimActivity extends BaseCompatActivity implements TrimVideoLi
         timeLine = findViewById(R.id.timeLine);
         if (timeLine != null) {
             timeLine.setCutoutMode(isCutOutMode);
-            // These values are passed through unchanged. Their units are whatever VideoTrimFrame
-            // uses.
+            // Both in seconds.
             timeLine.setMaxDuration(60 * 60);
-            timeLine.setMinDuration(1000);
+            timeLine.setMinDuration(1);
             timeLine.setOnTrimVideoListener(this);
             timeLine.setOnK4LVideoListener(this);
             timeLine.setVideoPath(path);

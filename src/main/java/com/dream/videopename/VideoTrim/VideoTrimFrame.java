@@ -276,12 +276,14 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                     // The percent uses integer division: on 20000 ms, 500 * 100 / 20000 is 2.
                     if (newStart < 500) {
                         newValue = 500 * 100L / durationMs;
+                        newStart = 500;
                         if (this.rangeSeekBar != null) {
                             rangeSeekBar.setThumbValue(0, newValue);
                         }
                     }
                 } else if (endMs - newStart < minDurationMs) {
                     newValue = (endMs - minDurationMs) * 100L / durationMs;
+                    newStart = endMs - minDurationMs;
                     if (this.rangeSeekBar != null) {
                         rangeSeekBar.setThumbValue(0, newValue);
                     }
@@ -299,12 +301,14 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                     // video.
                     if (durationMs - newEnd < 500) {
                         newValue = (durationMs - 500) * 100L / durationMs;
+                        newEnd = durationMs - 500;
                         if (rangeSeekBar != null) {
                             rangeSeekBar.setThumbValue(1, newValue);
                         }
                     }
                 } else if (newEnd - startMs < minDurationMs) {
                     newValue = (startMs + minDurationMs) * 100L / durationMs;
+                    newEnd = startMs + minDurationMs;
                     if (this.rangeSeekBar != null) {
                         rangeSeekBar.setThumbValue(1, newValue);
                     }
@@ -645,6 +649,11 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getContext(), Uri.parse(videoPath));
         long METADATA_KEY_DURATION = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         final File file = new File(Uri.parse(videoPath).getPath());
         // stretch selections shorter than one second to one second
         if (selectionLength < 1000) {
@@ -666,7 +675,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             @Override
             public final void execute() {
                 try {
-                    TrimVideoUtils.startTrim(file, getDestinationPath(), startMs, endMs, trimListener);
+                    TrimVideoUtils.startTrim(file, getDestinationPath(), startMs, endMs, cutoutMode, trimListener);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -738,7 +747,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         float videoWidth = mediaPlayer.getVideoWidth();
         float videoHeight = mediaPlayer.getVideoHeight();
         float videoProportion = videoWidth / videoHeight;
-        if (videoProportion >= 1.0f && videoProportion > aspectRatio) {
+        if (videoProportion > aspectRatio) {
             rl.width = videoLayoutWidth;
             rl.height = (int) ((float) videoLayoutWidth / videoProportion);
         } else {
@@ -814,7 +823,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     }
 
     public void setMinDuration(int minDurationSec) {
-        minDurationMs = minDurationSec;
+        minDurationMs = minDurationSec * 1000;
     }
 
     public void setOnCompleteCallback(VideoTrimActivity.CompleteCallback completeCallback) {
@@ -1052,13 +1061,18 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     final class RangeListener implements OnRangeSeekBarListener {
         @Override
         public final void onSeek(int index, float value) {
-            updateRangeFromPercent(index, value);
+            // Before the first load the duration is unknown, and there is no range to follow.
+            if (durationMs > 0) {
+                updateRangeFromPercent(index, value);
+            }
         }
 
         @Override
         public final void onSeekStart() {
-            // Needs a player, because onSeekStart reads its position directly.
-            lastPositionMs = mediaPlayer.getCurrentPosition();
+            // Without a player (still loading, or released) the last requested position stays.
+            if (mediaPlayer != null) {
+                lastPositionMs = mediaPlayer.getCurrentPosition();
+            }
         }
 
         /**
@@ -1136,7 +1150,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             if (view != null && view.videoTextureView != null) {
                 view.notifyProgress(true);
                 if (view.isVideoPlaying()) {
-                    sendEmptyMessageDelayed(0, 15L);
+                    sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 15L);
                 }
             }
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,15 @@ public class AlphaStartActivityTest {
         RecyclerView grid = grid(Robolectric.setupActivity(AlphaStartActivity.class));
         assertEquals(2, grid.getChildCount());
         assertEquals("Two", ((TextView) grid.getChildAt(1).findViewById(R.id.txtAppLabel)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheRetry() {
+        ActivityController<AlphaStartActivity> controller = Robolectric.buildActivity(AlphaStartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class ShareVideoActivityTest {
         a.findViewById(R.id.cardView).performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse(f.getPath()), view.getData());
+        assertEquals(Uri.fromFile(f), view.getData());
         assertEquals("video/*", view.getType());
         a.findViewById(R.id.iv_Share_More).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();

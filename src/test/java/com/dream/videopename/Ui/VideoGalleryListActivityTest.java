@@ -120,12 +120,12 @@ public class VideoGalleryListActivityTest {
         assertEquals("abcdefghijklmnopqrstuvwxy...", text(row, R.id.txtTitle));
         assertEquals("Size : 1MB", text(row, R.id.txtSize));
         assertEquals("1:05", text(row, R.id.txtDuration));
-        assertEquals("14-Jul-2017 02:40:00", text(row, R.id.txtdate));
+        assertEquals("14-Jul-2017 02:40:00 AM", text(row, R.id.txtdate));
         row = list.getChildAt(1);
         assertEquals("abcdefghijklmnopqrstuv.mp4", text(row, R.id.txtTitle));
         assertEquals("Size : 1023KB", text(row, R.id.txtSize));
         assertEquals("1:00:05", text(row, R.id.txtDuration));
-        assertEquals("01-Jan-1970 12:00:00", text(row, R.id.txtdate));
+        assertEquals("01-Jan-1970 12:00:00 AM", text(row, R.id.txtdate));
     }
 
     @Test

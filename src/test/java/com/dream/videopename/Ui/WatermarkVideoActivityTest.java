@@ -111,6 +111,38 @@ public class WatermarkVideoActivityTest {
     }
 
     @Test
+    public void aQuarterTurnedBoxOrStickerGrowsInHeightWhenItsHandleIsDraggedSideways() {
+        WatermarkVideoActivity a = open("/none.mp4");
+        a.findViewById(R.id.addsticker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextArtView box = (TextArtView) a.overlay.getChildAt(0);
+        StickerView sticker = (StickerView) a.overlay.getChildAt(1);
+        for (View handle : new View[]{box.zoomButton, sticker.zoomButton}) {
+            View view = handle == box.zoomButton ? box : sticker;
+            view.setRotation(90);
+            int height = view.getHeight();
+            long t = SystemClock.uptimeMillis();
+            handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            // to the left is down the turned view
+            handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
+            assertEquals(height + 100, view.getLayoutParams().height);
+        }
+    }
+
+    @Test
+    public void flipTapsWhileFrozenDoNotCount() {
+        WatermarkVideoActivity a = open("/none.mp4");
+        a.findViewById(R.id.addsticker).performClick();
+        StickerView sticker = (StickerView) a.overlay.getChildAt(1);
+        sticker.setFreeze(true);
+        sticker.flipButton.performClick();
+        sticker.flipButton.performClick();
+        sticker.setFreeze(false);
+        sticker.flipButton.performClick();
+        assertEquals(-1f, sticker.findViewById(R.id.stikerimage).getScaleX(), 0);
+    }
+
+    @Test
     public void aLongTextShrinksToFitItsBox() {
         TextArtView box = (TextArtView) open("/none.mp4").overlay.getChildAt(0);
         float size = box.textArt.getTextSize();

@@ -38,8 +38,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimFrameTest {
 
-    /** Opens the trimmer on a 20 s video that the shadow decoder knows, prepared. */
-    private static VideoTrimActivity open(String path, boolean cutout) {
+    /** Opens the trimmer on a 20 s video that the shadow decoder knows, still loading. */
+    private static VideoTrimActivity start(String path, boolean cutout) {
         Context context = RuntimeEnvironment.getApplication();
         DataSource source = DataSource.toDataSource(context, Uri.parse(path));
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(20000, 0));
@@ -47,11 +47,46 @@ public class VideoTrimFrameTest {
         Intent intent = new Intent(context, VideoTrimActivity.class)
                 .putExtra("EXTRA_VIDEO_PATH", path).putExtra("EXTRA_TRIMMER_CUTOUT", cutout);
         VideoTrimActivity activity = Robolectric.buildActivity(VideoTrimActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The same, prepared. */
+    private static VideoTrimActivity open(String path, boolean cutout) {
+        VideoTrimActivity activity = start(path, cutout);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         VideoTrimFrame frame = activity.findViewById(R.id.timeLine);
         shadowOf(frame.mediaPlayer).invokePreparedListener();
         shadowOf(getMainLooper()).idle();
         return activity;
+    }
+
+    /** A real 20 s MP4 with a sync sample every 2 s. */
+    private static String video() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi",
+                "-i", "testsrc=duration=20:size=160x120:rate=10", "-g", "20", "-pix_fmt", "yuv420p",
+                video.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        return video.getPath();
+    }
+
+    /** Taps Done and waits for the watermark screen; the trimmed file's path. */
+    private static String done(VideoTrimActivity activity) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.done);
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(WatermarkVideoActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("EXTRA_VIDEO_PATH");
+    }
+
+    private static double seconds(IsoFile iso) {
+        MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
+        return (double) header.getDuration() / header.getTimescale();
     }
 
     private static void assertRange(VideoTrimActivity activity, String start, String end) {
@@ -70,12 +105,7 @@ public class VideoTrimFrameTest {
 
     @Test
     public void presetAndDragPickSixSecondsThatDoneCutsFromASyncSample() throws Exception {
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi",
-                "-i", "testsrc=duration=20:size=160x120:rate=10", "-g", "20", "-pix_fmt", "yuv420p",
-                video.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-        VideoTrimActivity activity = open(video.getPath(), false);
+        VideoTrimActivity activity = open(video(), false);
         RangeSeekBarView bar = activity.findViewById(R.id.timeLineBar);
         activity.findViewById(R.id.trim6sButton).performClick();
         assertEquals(0f, bar.thumbs.get(0).value, 0);
@@ -87,18 +117,8 @@ public class VideoTrimFrameTest {
         drag(bar, thumb / 2f, thumb / 2f + (bar.getWidth() - 2 * thumb) / 4f);
         assertRange(activity, "00:05.00", "00:11.00");
 
-        shadowOf(activity).clickMenuItem(R.id.done);
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertEquals(WatermarkVideoActivity.class.getName(), next.getComponent().getClassName());
-        String trimmed = next.getStringExtra("EXTRA_VIDEO_PATH");
-        try (IsoFile iso = new IsoFile(trimmed)) {
-            MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
-            double seconds = (double) header.getDuration() / header.getTimescale();
+        try (IsoFile iso = new IsoFile(done(activity))) {
+            double seconds = seconds(iso);
             // 5 s falls back to the sync sample at 4 s (one every 2 s)
             assertTrue("duration " + seconds, seconds >= 6 && seconds <= 8);
             SyncSampleBox sync = Path.getPath(iso, "moov/trak/mdia/minf/stbl/stss");
@@ -115,14 +135,35 @@ public class VideoTrimFrameTest {
     }
 
     @Test
-    public void cutoutModeStartsAtTheMiddleHalfAndItsEndThumbDragsAlone() {
-        VideoTrimActivity activity = open("/sdcard/cut.mp4", true);
+    public void cutoutModeStartsAtTheMiddleHalfItsEndThumbDragsAloneAndDoneKeepsWhatLiesOutside() throws Exception {
+        VideoTrimActivity activity = open(video(), true);
         assertRange(activity, "00:05.00", "00:15.00");
         RangeSeekBarView bar = activity.findViewById(R.id.timeLineBar);
         int thumb = bar.thumbs.get(0).width;
         float span = bar.getWidth() - 2 * thumb;
         drag(bar, thumb * 1.5f + span * 0.75f, thumb * 1.5f + span / 2);
         assertRange(activity, "00:05.00", "00:10.00");
+        // 0 to 5 s, then 10 s (a sync sample) to the end
+        try (IsoFile iso = new IsoFile(done(activity))) {
+            assertEquals(15, seconds(iso), 0.2);
+        }
+    }
+
+    @Test
+    public void aThumbDraggedWhileTheVideoLoadsOrPastTheMinimumLengthStaysWithTheRange() {
+        VideoTrimActivity activity = start("/sdcard/min.mp4", false);
+        RangeSeekBarView bar = activity.findViewById(R.id.timeLineBar);
+        int thumb = bar.thumbs.get(0).width;
+        float span = bar.getWidth() - 2 * thumb;
+        // before the video loads: no player and no duration yet
+        drag(bar, thumb / 2f, thumb / 2f + span / 4);
+        activity = open("/sdcard/min.mp4", false);
+        bar = activity.findViewById(R.id.timeLineBar);
+        ((VideoTrimFrame) activity.findViewById(R.id.timeLine)).setMinDuration(2);
+        // the end thumb onto the start one: held 2 s after it, on the bar too
+        drag(bar, thumb * 1.5f + span, thumb * 1.5f);
+        assertRange(activity, "00:00.00", "00:02.00");
+        assertEquals(10f, bar.thumbs.get(1).value, 0);
     }
 
     @Test
