@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class PermissionFragment extends Fragment {
             FragmentActivity activity = getActivity();
             // Below API 23 permissions are granted at install time.
             boolean granted = Build.VERSION.SDK_INT < 23
-                    || PermissionCompat.checkSelfPermission(activity, aPermissionsWanted) == PackageManager.PERMISSION_GRANTED;
+                    || ContextCompat.checkSelfPermission(activity, aPermissionsWanted) == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
                 permissionsLacked.add(aPermissionsWanted);
             }

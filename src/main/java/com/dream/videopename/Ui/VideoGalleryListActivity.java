@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BaseActivity;
-import com.ContextHelper;
 import com.ImageLoader;
 import com.ImageOptions;
 import com.VideoSelection;
@@ -179,7 +179,7 @@ public class VideoGalleryListActivity extends BaseActivity {
         // Only READ is checked, but both storage permissions are requested. Without READ, loading
         // waits for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextHelper.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
                 return;
             }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +32,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.BackgroundExecutor;
-import com.ColorCompat;
 import com.OnK4LVideoListener;
 import com.OnRangeSeekBarListener;
 import com.OnTrimVideoListener;
@@ -209,10 +209,10 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             @Override
             public final void onClick(View v) {
                 // Each shortcut highlights itself and resets the other three to black.
-                trim15sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-                trim60sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-                trim6sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-                originalButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.selection)));
+                trim15sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+                trim60sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+                trim6sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+                originalButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.selection)));
                 presetDurationSec = 0f;
                 if (rangeSeekBar != null) {
                     rangeSeekBar.setLock(false);
@@ -352,7 +352,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void disableButton(Button btn) {
-        btn.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
+        btn.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
         btn.setTextColor(Color.GRAY);
         btn.setEnabled(false);
     }
@@ -537,7 +537,6 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     }
 
     private int selectionLength = 0;
-
 
     protected final void seekToPosition(int position) {
         seekTo(position, null);
@@ -922,15 +921,14 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         }
     }
 
-
     final class Trim6sClickListener implements View.OnClickListener {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public final void onClick(View v) {
-            trim15sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            trim60sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            originalButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            trim6sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.selection)));
+            trim15sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            trim60sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            originalButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            trim6sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.selection)));
             // Locks the bar so that dragging moves both thumbs together at the preset length.
             presetDurationSec = 6f;
             if (rangeSeekBar != null) {
@@ -954,10 +952,10 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         @Override
         public final void onClick(View v) {
             presetDurationSec = 15f;
-            trim6sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            trim60sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            originalButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            trim15sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.selection)));
+            trim6sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            trim60sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            originalButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            trim15sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.selection)));
             if (rangeSeekBar != null) {
                 rangeSeekBar.setLock(true);
             }
@@ -979,10 +977,10 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         @Override
         public final void onClick(View v) {
             presetDurationSec = 60f;
-            trim6sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            trim15sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            originalButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.black)));
-            trim60sButton.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(getContext(), R.color.selection)));
+            trim6sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            trim15sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            originalButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.black)));
+            trim60sButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.selection)));
             if (rangeSeekBar != null) {
                 rangeSeekBar.setLock(true);
             }
