@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dream.videopename.R;
 
 import java.util.List;
@@ -32,8 +34,8 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ho
     public void onBindViewHolder(Holder holder, int position) {
         AppInfo app = apps.get(position);
         holder.label.setText(app.label);
-        ImageLoader.withContext(holder.itemView.getContext()).load(app.iconPath)
-                .apply(new ImageOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder).build())
+        Glide.with(holder.itemView.getContext()).load(app.iconPath)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder))
                 .into(holder.icon);
         holder.itemView.setOnClickListener(new StoreClickListener(app.packageName));
     }

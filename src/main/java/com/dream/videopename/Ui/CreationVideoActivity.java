@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BaseActivity;
-import com.ImageLoader;
-import com.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dream.videopename.R;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class CreationVideoActivity extends BaseActivity {
                 view = getLayoutInflater().inflate(R.layout.item_creation, parent, false);
             }
             ((TextView) view.findViewById(R.id.txtCreationName)).setText(videos[position].getName());
-            ImageLoader.withActivity(CreationVideoActivity.this).load(videos[position].getPath()).apply(new ImageOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder).build()).into((ImageView) view.findViewById(R.id.imgCreation));
+            Glide.with(CreationVideoActivity.this).load(videos[position].getPath()).apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder)).into((ImageView) view.findViewById(R.id.imgCreation));
             return view;
         }
     }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BaseActivity;
-import com.ImageLoader;
-import com.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dream.videopename.R;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class ShareVideoActivity extends BaseActivity {
         thumbnail = (ImageView) findViewById(R.id.iv_thumb);
         titleText = (TextView) findViewById(R.id.txttitle);
         sizeText = (TextView) findViewById(R.id.txtsize);
-        ImageLoader.withActivity(this).load(videoPath).apply(new ImageOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_launcher).build()).into(thumbnail);
+        Glide.with(this).load(videoPath).apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_launcher)).into(thumbnail);
         // The title is read from a static field on WatermarkVideoActivity. When it is null, an
         // empty title is shown rather than a stale one.
         if (WatermarkVideoActivity.videoTitle != null) {

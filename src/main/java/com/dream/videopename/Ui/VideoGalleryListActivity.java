@@ -28,9 +28,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BaseActivity;
-import com.ImageLoader;
-import com.ImageOptions;
 import com.VideoSelection;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dream.videopename.R;
 
 import java.io.File;
@@ -305,7 +305,7 @@ public class VideoGalleryListActivity extends BaseActivity {
                     size /= 1024.0f;
                     textView2.setText("Size : " + ((int) size) + "MB");
                 }
-                ImageLoader.withContext(this.context).load(currentVideoPath).apply(new ImageOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder).build()).into(thumbnail);
+                Glide.with(this.context).load(currentVideoPath).apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder)).into(thumbnail);
                 columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
                 cursor.moveToPosition(position);
                 txt_duration.setText(formatDuration(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)))));

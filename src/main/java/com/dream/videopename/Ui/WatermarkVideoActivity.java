@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.BaseActivity;
-import com.ImageLoader;
-import com.ImageOptions;
 import com.StickerView;
 import com.TextArtView;
 import com.VideoSelection;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dream.videopename.R;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class WatermarkVideoActivity extends BaseActivity {
         videoPath = getIntent().getStringExtra("EXTRA_VIDEO_PATH");
         videoFrame = (ImageView) findViewById(R.id.videoframe);
         overlay = (RelativeLayout) findViewById(R.id.overlay);
-        ImageLoader.withActivity(this).load(videoPath).apply(new ImageOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder).build()).into(videoFrame);
+        Glide.with(this).load(videoPath).apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder)).into(videoFrame);
         findViewById(R.id.addtext).setOnClickListener(new AddTextListener());
         findViewById(R.id.addsticker).setOnClickListener(new AddStickerListener());
     }

@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ImageLoader;
 import com.StickerView;
 import com.TextArtView;
 import com.VideoSelection;
+import com.bumptech.glide.Glide;
 import com.dream.videopename.R;
 
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class WatermarkVideoActivityTest {
     private static WatermarkVideoActivity open(String path) {
         WatermarkVideoActivity a = Robolectric.buildActivity(WatermarkVideoActivity.class,
                 new Intent().putExtra("EXTRA_VIDEO_PATH", path)).setup().get();
-        ImageLoader.withActivity(a).clear(a.videoFrame);
+        Glide.with(a).clear(a.videoFrame);
         a.videoFrame.setImageBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         a.findViewById(R.id.addtext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
