@@ -5,14 +5,14 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import com.BaseCompatActivity;
+import com.OnK4LVideoListener;
+import com.OnTrimVideoListener;
 import com.TrimCallbacks;
-import com.TrimVideoListener;
-import com.VideoListener;
 import com.dream.videopename.R;
 import com.dream.videopename.VideoTrim.VideoTrimFrame;
 
@@ -20,7 +20,7 @@ import com.dream.videopename.VideoTrim.VideoTrimFrame;
  * Hosts VideoTrimFrame, shows a progress dialog while trimming runs, and passes the result on to
  * the watermark screen.
  */
-public class VideoTrimActivity extends BaseCompatActivity implements TrimVideoListener, VideoListener {
+public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoListener, OnK4LVideoListener {
 
     private VideoTrimFrame timeLine;
     private ProgressDialog progressDialog;
