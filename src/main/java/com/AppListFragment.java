@@ -16,7 +16,7 @@ import com.dream.videopename.Ui.AlphaStartActivity;
  * otherwise the list stored under appListKey.
  */
 public final class AppListFragment extends Fragment {
-  private final int refreshDelay = 3000;
+  final int refreshDelay = 3000;
   AppListAdapter adapter;
   Handler handler = new Handler();
   /**
@@ -37,7 +37,7 @@ public final class AppListFragment extends Fragment {
     recyclerView.setLayoutManager(verticalGridLayoutManager);
     // A single delayed retry of the same lookup, for a list that was still empty when the view was
     // created.
-    handler.postDelayed(new ReloadTask(this), 3000L);
+    handler.postDelayed(new ReloadTask(this), refreshDelay);
     if (AlphaStartActivity.appList.size() > 0) {
       adapter = new AppListAdapter(AlphaStartActivity.appList);
       recyclerView.setAdapter(adapter);

@@ -28,7 +28,7 @@ final class ReloadTask implements Runnable {
       fragment.loaded = true;
     }
 
-    fragment.handler.postDelayed(this, 3000L);
+    fragment.handler.postDelayed(this, fragment.refreshDelay);
   }
 
   ReloadTask(AppListFragment appListFragment) {

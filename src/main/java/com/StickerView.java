@@ -141,7 +141,7 @@ public final class StickerView extends RelativeLayout {
             bitmap = sourceBitmap;
             Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap1);
-            int borderColor = -11184811;
+            int borderColor = 0xFF555555;
             int pos[] = new int[2];
             // extractAlpha returns the image's alpha shape and writes its offset into pos. Drawing
             // it with a colored paint gives a solid silhouette.
@@ -311,7 +311,7 @@ public final class StickerView extends RelativeLayout {
                     if (l < 0)
                         l += 360;
 
-                    stickerLayout.setLayerType(2, null);
+                    stickerLayout.setLayerType(LAYER_TYPE_HARDWARE, null);
 
                     stickerLayout.setRotation((l + startRotation) % 360);
 

@@ -328,9 +328,8 @@ public final class TextArtView extends RelativeLayout {
             // double tap happens.
             if (textArt.isFocused()) return false;
             int action = event.getAction();
-            // Action 0 is ACTION_DOWN and action 2 is ACTION_MOVE.
-            if (action != 0) {
-                if (action == 2) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     int x_cord = (int) event.getRawX();
                     int y_cord = (int) event.getRawY();
                     parentLayout = (RelativeLayout) getParent();
@@ -400,7 +399,7 @@ public final class TextArtView extends RelativeLayout {
             int x = (int) event.getRawX() - parentCoords[0];
             int y = (int) event.getRawY() - parentCoords[1];
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     initialRotation = rootView.getRotation();
                     centerX = lParams.leftMargin + (getWidth() / 2);
                     centerY = lParams.topMargin + (getHeight() / 2);
@@ -409,7 +408,7 @@ public final class TextArtView extends RelativeLayout {
                     // counterclockwise angles.
                     touchOffsetY = centerY - y;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Angle between the touch-down vector and the current vector, both taken from the view's center
                     float atan2 = (float) ((int) (Math.toDegrees(Math.atan2((double) touchOffsetY, (double) touchOffsetX)) - Math.toDegrees(Math.atan2((double) (centerY - y), (double) (x - centerX)))));
                     // A negative difference is wrapped into 0 to 359. For example, a press at
@@ -442,7 +441,7 @@ public final class TextArtView extends RelativeLayout {
             int y = (int) event.getRawY();
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touchOffsetX = x;
                     touchOffsetY = y;
                     initialWidth = rootView.getWidth();
@@ -452,7 +451,7 @@ public final class TextArtView extends RelativeLayout {
                     pivotX = lParams.leftMargin;
                     pivotY = lParams.topMargin;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     angle = (float) Math.toDegrees(Math.atan2((double) (y - touchOffsetY), (double) (x - touchOffsetX)));
                     if (angle < 0) angle += 360;
                     int lengthX = x - touchOffsetX;

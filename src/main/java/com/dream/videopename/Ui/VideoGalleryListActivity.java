@@ -149,9 +149,9 @@ public class VideoGalleryListActivity extends BaseActivity {
     }
 
     public void onActivityResult(int i, int i2, Intent intent) {
-        // Only the capture request code with result code -1 continues. outputUri is null if this
+        // Only the capture request code with RESULT_OK continues. outputUri is null if this
         // instance did not start the capture, and the resulting exception becomes a toast.
-        if (i == captureRequestCode && i2 == -1) {
+        if (i == captureRequestCode && i2 == RESULT_OK) {
             try {
                 String string = new File(createVideoFile().getParentFile(), this.outputUri.getLastPathSegment()).getPath();
                 Intent intent2 = new Intent(this, VideoTrimActivity.class);

@@ -1,9 +1,9 @@
 package com.dream.videopename.Ui;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -50,10 +50,9 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
         super.finish();
     }
 
-    @SuppressLint("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(5);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         setContentView(R.layout.activity_videotrim);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String path = "";

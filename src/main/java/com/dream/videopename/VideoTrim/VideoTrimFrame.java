@@ -703,9 +703,8 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             playIcon.setVisibility(View.INVISIBLE);
         }
         if (trimHandleSeekBar != null) {
-            // Message 2 is MESSAGE_SHOW_PROGRESS. It starts the progress loop, which keeps itself
-            // going while the video plays.
-            handler.sendEmptyMessage(2);
+            // Starts the progress loop, which keeps itself going while the video plays.
+            handler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
         }
         playing = true;
     }
