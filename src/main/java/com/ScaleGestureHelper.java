@@ -107,9 +107,8 @@ public final class ScaleGestureHelper {
         prevSpanSum = -1.0f;
         prevAngle = -1.0f;
         currSpanVector.set(0.0f, 0.0f);
-        MotionEvent motionEvent2 = prevEvent;
-        int id1 = motionEvent2.findPointerIndex(pointerId1);
-        int id2 = motionEvent2.findPointerIndex(pointerId2);
+        int id1 = prevEvent.findPointerIndex(pointerId1);
+        int id2 = prevEvent.findPointerIndex(pointerId2);
         int id3 = motionEvent.findPointerIndex(pointerId1);
         int id4 = motionEvent.findPointerIndex(pointerId2);
         // Both tracked pointers must be present in both events. If not, the state is flagged
@@ -117,15 +116,12 @@ public final class ScaleGestureHelper {
         if (id1 < 0 || id2 < 0 || id3 < 0 || id4 < 0) {
             invalid = true;
             Log.e("ScaleGestureDetector", "Invalid MotionEvent stream detected.", new Throwable());
-            if (quickScaleEnabled) {
-                return;
-            }
             return;
         }
-        float x0 = motionEvent2.getX(id1);
-        float y0 = motionEvent2.getY(id1);
-        float x1 = motionEvent2.getX(id2);
-        float y1 = motionEvent2.getY(id2);
+        float x0 = prevEvent.getX(id1);
+        float y0 = prevEvent.getY(id1);
+        float x1 = prevEvent.getX(id2);
+        float y1 = prevEvent.getY(id2);
         float x2 = motionEvent.getX(id3);
         float y2 = motionEvent.getY(id3);
         // The span runs from pointer 1 to pointer 2, and the focus is its midpoint. For example,
@@ -140,8 +136,8 @@ public final class ScaleGestureHelper {
         focusX = (dx * 0.5f) + x2;
         focusY = (0.5f * dy) + y2;
         // Milliseconds between the previous and current events.
-        timeDelta = motionEvent.getEventTime() - motionEvent2.getEventTime();
+        timeDelta = motionEvent.getEventTime() - prevEvent.getEventTime();
         currPressure = motionEvent.getPressure(id3) + motionEvent.getPressure(id4);
-        prevPressure = motionEvent2.getPressure(id1) + motionEvent2.getPressure(id2);
+        prevPressure = prevEvent.getPressure(id1) + prevEvent.getPressure(id2);
     }
 }

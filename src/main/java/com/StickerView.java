@@ -138,7 +138,6 @@ public final class StickerView extends RelativeLayout {
         // again, and the outline is built only once.
         if (sourceBitmap == null) {
             sourceBitmap = bitmap;
-            bitmap = sourceBitmap;
             Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap1);
             int borderColor = 0xFF555555;
@@ -344,8 +343,6 @@ public final class StickerView extends RelativeLayout {
                     startWidth = stickerLayout.getWidth();
                     startHeight = stickerLayout.getHeight();
 
-                    int ai[] = new int[2];
-                    stickerLayout.getLocationOnScreen(ai);
                     startLeftMargin = layoutparams.leftMargin;
                     startTopMargin = layoutparams.topMargin;
                     break;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -108,20 +107,17 @@ public final class TextArtView extends RelativeLayout {
      * after every style change, so a long-click listener on this view fires each time.
      */
     private void applyStyle() {
-        EffectTextView effectText = textArt;
-        effectText.gradientTopColor = gradientTop;
-        effectText.gradientCenterColor = gradientCenter;
-        effectText.gradientBottomColor = gradientBottom;
+        textArt.gradientTopColor = gradientTop;
+        textArt.gradientCenterColor = gradientCenter;
+        textArt.gradientBottomColor = gradientBottom;
         // A shadow color of 0 removes the outer shadow instead of drawing a transparent one.
         if (shadowColor != 0)
             textArt.setOuterShadow(shadowDx, shadowDy, shadowColor);
         else
             textArt.outerShadow = null;
-        Paint.Join join = Paint.Join.MITER;
-        effectText.setStroke(strokeSize, strokeColor);
-        effectText.strokeWidth = strokeSize;
-        effectText.strokeStyle = new EffectTextView.ColorStrokeStyle(strokeColor);
-        effectText.invalidate();
+        textArt.setStroke(strokeSize, strokeColor);
+        textArt.strokeWidth = strokeSize;
+        textArt.strokeStyle = new EffectTextView.ColorStrokeStyle(strokeColor);
         rootView.invalidate();
         textArt.invalidate();
         textArt.adjustTextSize();
@@ -130,7 +126,7 @@ public final class TextArtView extends RelativeLayout {
     }
 
     public final String getFontType() {
-        return fontType != null ? fontType : null;
+        return fontType;
     }
 
     public final String getLanguage() {
@@ -215,9 +211,8 @@ public final class TextArtView extends RelativeLayout {
      */
     public final void setInnerShadowColor(int innerShadowColor) {
         if (innerShadowColor == 0) {
-            EffectTextView effectText = textArt;
-            effectText.innerShadow = null;
-            effectText.invalidate();
+            textArt.innerShadow = null;
+            textArt.invalidate();
         } else
             textArt.setInnerShadow(shadowDx, shadowDy, innerShadowColor);
         this.innerShadowColor = innerShadowColor;
@@ -357,8 +352,8 @@ public final class TextArtView extends RelativeLayout {
                 outlineButton.setVisibility(View.VISIBLE);
                 // Stores the finger's distance from the top-left margin, so the box does not jump
                 // on the first move.
-                touchOffsetX = (int) (event.getRawX() - (float) lParams.leftMargin);
-                touchOffsetY = (int) (event.getRawY() - (float) lParams.topMargin);
+                touchOffsetX = (int) (event.getRawX() - lParams.leftMargin);
+                touchOffsetY = (int) (event.getRawY() - lParams.topMargin);
             }
             rootView.invalidate();
             // Every event, including ACTION_DOWN, reaches the detector; without that, a double tap
@@ -369,10 +364,9 @@ public final class TextArtView extends RelativeLayout {
         final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
             @Override
             public final boolean onDoubleTap(MotionEvent event) {
-                WatermarkVideoActivity activity1 = activity;
-                WatermarkVideoActivity.prepareTextEditing(activity1);
+                WatermarkVideoActivity.prepareTextEditing(activity);
                 // The result comes back to the activity under request code 999.
-                activity1.startActivityForResult(new Intent(activity1, TextKeyboardActivity.class), 999);
+                activity.startActivityForResult(new Intent(activity, TextKeyboardActivity.class), 999);
                 return false;
             }
         }
@@ -410,14 +404,14 @@ public final class TextArtView extends RelativeLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Angle between the touch-down vector and the current vector, both taken from the view's center
-                    float atan2 = (float) ((int) (Math.toDegrees(Math.atan2((double) touchOffsetY, (double) touchOffsetX)) - Math.toDegrees(Math.atan2((double) (centerY - y), (double) (x - centerX)))));
+                    int angleDiff = (int) (Math.toDegrees(Math.atan2(touchOffsetY, touchOffsetX)) - Math.toDegrees(Math.atan2(centerY - y, x - centerX)));
                     // A negative difference is wrapped into 0 to 359. For example, a press at
                     // (100,0) from the centre gives 0°. Moving to (0,100) gives 90°, so the
                     // difference is -90, which becomes 270. setRotation turns clockwise, so 270
                     // follows the finger a quarter turn counterclockwise.
-                    int mapX = atan2 < 0 ? (int) (atan2 + 360.0f) : (int) atan2;
+                    int angle = angleDiff < 0 ? angleDiff + 360 : angleDiff;
                     rootView.setLayerType(LAYER_TYPE_HARDWARE, null);
-                    rootView.setRotation((((float) mapX) + initialRotation) % 360);
+                    rootView.setRotation((angle + initialRotation) % 360);
                     break;
             }
             rootView.invalidate();
@@ -446,21 +440,19 @@ public final class TextArtView extends RelativeLayout {
                     touchOffsetY = y;
                     initialWidth = rootView.getWidth();
                     initialHeight = rootView.getHeight();
-                    int[] location = new int[2];
-                    rootView.getLocationOnScreen(location);
                     pivotX = lParams.leftMargin;
                     pivotY = lParams.topMargin;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    angle = (float) Math.toDegrees(Math.atan2((double) (y - touchOffsetY), (double) (x - touchOffsetX)));
+                    angle = (float) Math.toDegrees(Math.atan2(y - touchOffsetY, x - touchOffsetX));
                     if (angle < 0) angle += 360;
                     int lengthX = x - touchOffsetX;
                     int diffY = y - touchOffsetY;
                     // Drag distance projected onto the view's rotated axes
-                    int newLength = (int) (Math.sqrt((double) ((lengthX * lengthX) + (diffY * diffY))) * Math.cos(Math.toRadians((double) (angle - rootView.getRotation()))));
+                    int newLength = (int) (Math.sqrt(lengthX * lengthX + diffY * diffY) * Math.cos(Math.toRadians(angle - rootView.getRotation())));
                     // With no rotation, dragging 40 pixels straight down gives an angle of 90°, a
                     // newLength of 0 and a height delta of 40.
-                    int newHeightDelta = (int) (Math.sqrt((double) ((lengthX * lengthX) + (diffY * diffY))) * Math.sin(Math.toRadians((double) (angle - rootView.getRotation()))));
+                    int newHeightDelta = (int) (Math.sqrt(lengthX * lengthX + diffY * diffY) * Math.sin(Math.toRadians(angle - rootView.getRotation())));
                     // With no rotation, dragging 50 pixels right gives a newLength of 50. That
                     // makes the width 100 larger and moves leftMargin 50 to the left, so the
                     // centre stays fixed.

@@ -112,8 +112,6 @@ public class ShareVideoActivity extends BaseActivity {
                 // Only these four extensions open a viewer. Any other path makes the tap do
                 // nothing.
                 if (videoPath.endsWith(".mp4") || videoPath.endsWith(".avi") || videoPath.endsWith(".mkv") || videoPath.endsWith(".vob")) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("key", videoPath);
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(videoPath));
                         // setDataAndType replaces the data set in the constructor with a file URI

@@ -308,7 +308,7 @@ public class VideoGalleryListActivity extends BaseActivity {
                 Glide.with(this.context).load(currentVideoPath).apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder)).into(thumbnail);
                 columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
                 cursor.moveToPosition(position);
-                txt_duration.setText(formatDuration(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)))));
+                txt_duration.setText(formatDuration(Long.parseLong(cursor.getString(columnIndex))));
                 columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN);
                 cursor.moveToPosition(position);
                 // DATE_TAKEN is milliseconds since the epoch.

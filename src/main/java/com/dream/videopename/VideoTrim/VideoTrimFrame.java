@@ -37,7 +37,6 @@ import com.OnRangeSeekBarListener;
 import com.OnTrimVideoListener;
 import com.OnVideoProgressListener;
 import com.TaskScheduler;
-import com.Thumb;
 import com.TrimCallbacks;
 import com.TrimVideoUtils;
 import com.dream.videopename.R;
@@ -146,12 +145,10 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         trim15sButton.setOnClickListener(new VideoTrimFrame.Trim15sClickListener());
         trim60sButton.setOnClickListener(new VideoTrimFrame.Trim60sClickListener());
         if (this.rangeSeekBar != null) {
-            RangeSeekBarView bar = this.rangeSeekBar;
-            RangeListener rangeListener = new RangeListener();
-            if (bar.listeners == null) {
-                bar.listeners = new ArrayList<>();
+            if (rangeSeekBar.listeners == null) {
+                rangeSeekBar.listeners = new ArrayList<>();
             }
-            bar.listeners.add(rangeListener);
+            rangeSeekBar.listeners.add(new RangeListener());
         }
         trimHandleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -234,7 +231,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         // Insets the playhead bar and the timeline by the range thumb width so that all three
         // share the same horizontal span. The playhead is pulled out by its own thumb width so
         // that its thumb centre lines up.
-        int margin = rangeSeekBar != null ? ((Thumb) rangeSeekBar.getThumbs().get(0)).width : 0;
+        int margin = rangeSeekBar != null ? rangeSeekBar.getThumbs().get(0).width : 0;
         int handleMargin = margin - trimHandleSeekBar.getThumb().getMinimumWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) trimHandleSeekBar.getLayoutParams();
         lp.setMargins(handleMargin, 0, handleMargin, 0);
@@ -445,14 +442,11 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         // full duration.
         selectionLength = durationMs;
         if (rangeSeekBar != null) {
-            RangeSeekBarView bar = rangeSeekBar;
             // Refreshes the bar's cached span between the thumbs, then fires seek-stop so that
             // listeners see the initial range.
-            bar.rangeWidth = bar.thumbs.get(1).position - bar.thumbs.get(0).position;
-            bar.thumbs.get(0);
-            bar.notifySeekStop();
-            bar.thumbs.get(1);
-            bar.notifySeekStop();
+            rangeSeekBar.rangeWidth = rangeSeekBar.thumbs.get(1).position - rangeSeekBar.thumbs.get(0).position;
+            rangeSeekBar.notifySeekStop();
+            rangeSeekBar.notifySeekStop();
         }
     }
 
@@ -631,7 +625,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     public final boolean isVideoPlaying() {
         // Requires both the view's own flag and the player's state, so a player that was started
         // elsewhere does not count.
-        return !(mediaPlayer == null || !playing) && mediaPlayer.isPlaying();
+        return mediaPlayer != null && playing && mediaPlayer.isPlaying();
     }
 
     public final void trimVideo() {
@@ -747,9 +741,9 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         float videoProportion = videoWidth / videoHeight;
         if (videoProportion > aspectRatio) {
             rl.width = videoLayoutWidth;
-            rl.height = (int) ((float) videoLayoutWidth / videoProportion);
+            rl.height = (int) (videoLayoutWidth / videoProportion);
         } else {
-            rl.width = (int) (videoProportion * (float) videoLayoutHeight);
+            rl.width = (int) (videoProportion * videoLayoutHeight);
             rl.height = videoLayoutHeight;
         }
         videoTextureView.setLayoutParams(rl);
