@@ -27,8 +27,8 @@ public final class AppListFragment extends Fragment {
 
   @Override
   public final View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-    final View inflate = layoutInflater.inflate(R.layout.fragment_second, viewGroup, false);
-    recyclerView = (RecyclerView) inflate.findViewById(R.id.listAppListFooter);
+    final View view = layoutInflater.inflate(R.layout.fragment_second, viewGroup, false);
+    recyclerView = (RecyclerView) view.findViewById(R.id.listAppListFooter);
     // This adapter is never attached, so the grid stays empty until a branch below or ReloadTask
     // sets one.
     adapter = new AppListAdapter(AlphaStartActivity.defaultAppList);
@@ -45,7 +45,7 @@ public final class AppListFragment extends Fragment {
       adapter = new AppListAdapter(AlphaStartActivity.loadAppList(getActivity(), AlphaStartActivity.appListKey));
       recyclerView.setAdapter(adapter);
     }
-    return inflate;
+    return view;
   }
 
   @Override

@@ -61,13 +61,13 @@ public final class StickerView extends RelativeLayout {
         screenHeight = dm.heightPixels;
         this.activity = activity;
 
-        ScreenSize nsh = new ScreenSize(this.activity);
+        ScreenSize screen = new ScreenSize(this.activity);
         DisplayMetrics metrics = new DisplayMetrics();
-        nsh.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        nsh.height = metrics.heightPixels;
-        nsh.width = metrics.widthPixels;
+        screen.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screen.height = metrics.heightPixels;
+        screen.width = metrics.widthPixels;
         // [0] is the width, [1] the height
-        screenSize = new int[]{nsh.width, nsh.height};
+        screenSize = new int[]{screen.width, screen.height};
         stickerLayout = this;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -225,9 +225,7 @@ public final class StickerView extends RelativeLayout {
                 return frozen;
             }
             LayoutParams layoutparams = (LayoutParams) stickerLayout.getLayoutParams();
-            int i = motionevent.getAction();
-
-            switch (i) {
+            switch (motionevent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     stickerLayout.performClick();
                     closeButton.setVisibility(View.VISIBLE);
@@ -244,19 +242,19 @@ public final class StickerView extends RelativeLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
 
-                    int j = (int) motionevent.getRawX();
-                    int k = (int) motionevent.getRawY();
+                    int rawX = (int) motionevent.getRawX();
+                    int rawY = (int) motionevent.getRawY();
                     parentLayout = (RelativeLayout) StickerView.this.getParent();
                     // Each axis moves only while at least half the sticker stays inside the
                     // parent. For a 400 px sticker in a 1080 px parent, leftMargin must stay
                     // between -200 and 880, exclusive.
-                    if ((j - dragOffsetX) > (-(stickerLayout.getWidth() * 1 / 2))
-                            && (j - dragOffsetX) < (parentLayout.getWidth() - (stickerLayout.getWidth() / 2)))
-                        layoutparams.leftMargin = j - dragOffsetX;
+                    if ((rawX - dragOffsetX) > (-(stickerLayout.getWidth() * 1 / 2))
+                            && (rawX - dragOffsetX) < (parentLayout.getWidth() - (stickerLayout.getWidth() / 2)))
+                        layoutparams.leftMargin = rawX - dragOffsetX;
 
-                    if ((k - dragOffsetY) > (-(stickerLayout.getHeight() * 1 / 2))
-                            && (k - dragOffsetY) < (parentLayout.getHeight() - (stickerLayout.getHeight() / 2)))
-                        layoutparams.topMargin = k - dragOffsetY;
+                    if ((rawY - dragOffsetY) > (-(stickerLayout.getHeight() * 1 / 2))
+                            && (rawY - dragOffsetY) < (parentLayout.getHeight() - (stickerLayout.getHeight() / 2)))
+                        layoutparams.topMargin = rawY - dragOffsetY;
 
                     layoutparams.rightMargin = -1000;
                     layoutparams.bottomMargin = -1000;
@@ -282,37 +280,36 @@ public final class StickerView extends RelativeLayout {
 
             parentLayout = (RelativeLayout) StickerView.this.getParent();
 
-            int ai[] = new int[2];
-            parentLayout.getLocationOnScreen(ai);
+            int parentLocation[] = new int[2];
+            parentLayout.getLocationOnScreen(parentLocation);
             // Converted to parent coordinates so they match the margins, which are measured from
             // the parent.
-            int j = (int) motionevent.getRawX() - ai[0];
-            int k = (int) motionevent.getRawY() - ai[1];
-            int i = motionevent.getAction();
-            switch (i) {
+            int x = (int) motionevent.getRawX() - parentLocation[0];
+            int y = (int) motionevent.getRawY() - parentLocation[1];
+            switch (motionevent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startRotation = stickerLayout.getRotation();
                     centerX = layoutparams.leftMargin + getWidth() / 2;
                     centerY = layoutparams.topMargin + getHeight() / 2;
-                    dragOffsetX = j - centerX;
+                    dragOffsetX = x - centerX;
                     // Y is flipped so atan2 gives counterclockwise angles although screen y grows
                     // downward.
-                    dragOffsetY = centerY - k;
+                    dragOffsetY = centerY - y;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     // angle between the touch-down direction and the current one, around the sticker's center
-                    int l = (int) (Math.toDegrees(Math.atan2(dragOffsetY, dragOffsetX)) - Math
-                            .toDegrees(Math.atan2(centerY - k, j - centerX)));
+                    int angle = (int) (Math.toDegrees(Math.atan2(dragOffsetY, dragOffsetX)) - Math
+                            .toDegrees(Math.atan2(centerY - y, x - centerX)));
                     // Start angle minus current angle, so a clockwise drag gives a positive,
                     // clockwise rotation. Touching right of center and dragging to below it gives
                     // 90.
-                    if (l < 0)
-                        l += 360;
+                    if (angle < 0)
+                        angle += 360;
 
                     stickerLayout.setLayerType(LAYER_TYPE_HARDWARE, null);
 
-                    stickerLayout.setRotation((l + startRotation) % 360);
+                    stickerLayout.setRotation((angle + startRotation) % 360);
 
                     break;
             }
@@ -327,19 +324,18 @@ public final class StickerView extends RelativeLayout {
             if (frozen) {
                 return frozen;
             }
-            int j = (int) motionevent.getRawX();
-            int k = (int) motionevent.getRawY();
+            int rawX = (int) motionevent.getRawX();
+            int rawY = (int) motionevent.getRawY();
             LayoutParams layoutparams = (LayoutParams) stickerLayout.getLayoutParams();
-            int i = motionevent.getAction();
-            switch (i) {
+            switch (motionevent.getAction()) {
                 default:
                     break;
 
                 case MotionEvent.ACTION_DOWN:
                     // Here the offsets hold the raw touch-down position, not a distance from the
                     // corner.
-                    dragOffsetX = j;
-                    dragOffsetY = k;
+                    dragOffsetX = rawX;
+                    dragOffsetY = rawY;
                     startWidth = stickerLayout.getWidth();
                     startHeight = stickerLayout.getHeight();
 
@@ -355,13 +351,13 @@ public final class StickerView extends RelativeLayout {
 
                 case MotionEvent.ACTION_MOVE:
                     // find the angle of the drag direction
-                    float rotation = (float) Math.toDegrees(Math.atan2(k - dragOffsetY, j - dragOffsetX));
+                    float rotation = (float) Math.toDegrees(Math.atan2(rawY - dragOffsetY, rawX - dragOffsetX));
                     if (rotation < 0) {
                         rotation = 360 + rotation;
                     }
                     // find the drag offset from the touch-down point
-                    int x = j - dragOffsetX;
-                    int y = k - dragOffsetY;
+                    int x = rawX - dragOffsetX;
+                    int y = rawY - dragOffsetY;
 
                     // find the drag component along the sticker's rotated x axis
                     int rx = (int) (Math.sqrt(x * x + y

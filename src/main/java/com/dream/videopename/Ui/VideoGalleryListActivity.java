@@ -148,17 +148,17 @@ public class VideoGalleryListActivity extends BaseActivity {
         listView.setOnItemClickListener(itemClickListener);
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the capture request code with RESULT_OK continues. outputUri is null if this
         // instance did not start the capture, and the resulting exception becomes a toast.
-        if (i == captureRequestCode && i2 == RESULT_OK) {
+        if (requestCode == captureRequestCode && resultCode == RESULT_OK) {
             try {
-                String string = new File(createVideoFile().getParentFile(), this.outputUri.getLastPathSegment()).getPath();
-                Intent intent2 = new Intent(this, VideoTrimActivity.class);
+                String recordedPath = new File(createVideoFile().getParentFile(), this.outputUri.getLastPathSegment()).getPath();
+                Intent intent = new Intent(this, VideoTrimActivity.class);
                 // The recorded file's path (the URI's file in DCIM/MyVideo) is passed here, as the
                 // gallery passes a file path.
-                intent2.putExtra("EXTRA_VIDEO_PATH", string);
-                startActivity(intent2);
+                intent.putExtra("EXTRA_VIDEO_PATH", recordedPath);
+                startActivity(intent);
                 finish();
             } catch (NullPointerException e) {
                 Toast.makeText(getApplicationContext(), R.string.error_file_not_exist, Toast.LENGTH_LONG).show();
@@ -210,11 +210,11 @@ public class VideoGalleryListActivity extends BaseActivity {
     }
 
     @SuppressLint({"NewApi"})
-    public void onRequestPermissionsResult(int requestCode, String[] str, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == cameraPermissionRequestCode) {
             // Exactly two results are expected, and only the first is tested. A granted request
             // returns even if there is no camera or no capture app.
-            if (iArr.length == 2 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                     Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
                     // createVideoFile is called again below, so the URI points at a second File
@@ -229,9 +229,9 @@ public class VideoGalleryListActivity extends BaseActivity {
                 return;
             }
         } else if (requestCode != this.permissionRequestCode) {
-            super.onRequestPermissionsResult(requestCode, str, iArr);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
-        } else if (iArr.length == 2 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadVideos();
             return;
         }
@@ -274,8 +274,8 @@ public class VideoGalleryListActivity extends BaseActivity {
             // A new row view is inflated on every call.
             view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.item_videolist, null);
             try {
-                TextView textView = view.findViewById(R.id.txtTitle);
-                TextView textView2 = view.findViewById(R.id.txtSize);
+                TextView titleText = view.findViewById(R.id.txtTitle);
+                TextView sizeText = view.findViewById(R.id.txtSize);
                 TextView txt_duration = view.findViewById(R.id.txtDuration);
                 TextView txt_date = view.findViewById(R.id.txtdate);
                 thumbnail = view.findViewById(R.id.imgIcon);
@@ -290,9 +290,9 @@ public class VideoGalleryListActivity extends BaseActivity {
                 // Names longer than 26 characters keep the first 25 plus "...". A name of exactly
                 // 26 characters is shown whole.
                 if (name.length() > 26) {
-                    textView.setText(name.substring(0, 25) + "...");
+                    titleText.setText(name.substring(0, 25) + "...");
                 } else {
-                    textView.setText(name);
+                    titleText.setText(name);
                 }
                 columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
                 cursor.moveToPosition(position);
@@ -300,10 +300,10 @@ public class VideoGalleryListActivity extends BaseActivity {
                 // 3145728 bytes is 3072 KB, shown as "3MB".
                 float size = (float) (Long.parseLong(cursor.getString(columnIndex)) / 1024);
                 if (size < 1024.0f) {
-                    textView2.setText("Size : " + ((int) size) + "KB");
+                    sizeText.setText("Size : " + ((int) size) + "KB");
                 } else {
                     size /= 1024.0f;
-                    textView2.setText("Size : " + ((int) size) + "MB");
+                    sizeText.setText("Size : " + ((int) size) + "MB");
                 }
                 Glide.with(this.context).load(currentVideoPath).apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_placeholder)).into(thumbnail);
                 columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);

@@ -28,7 +28,7 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
     @Override
     public final void onTrimCancelled() {
         progressDialog.cancel();
-        VideoTrimFrame.initSdk();
+        VideoTrimFrame.cancelPendingTasks();
         finish();
     }
 

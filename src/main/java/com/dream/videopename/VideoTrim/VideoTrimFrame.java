@@ -641,7 +641,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         pausePlayback();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getContext(), Uri.parse(videoPath));
-        long METADATA_KEY_DURATION = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long fileDurationMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             retriever.release();
         } catch (Exception e) {
@@ -653,7 +653,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             // Example: a 400 ms selection is extended by 600 ms after the end when the file has
             // more than that left. Otherwise the start moves 600 ms earlier if it can. If neither
             // fits, the selection stays short.
-            if ((METADATA_KEY_DURATION - endMs) > 1000 - selectionLength) {
+            if ((fileDurationMs - endMs) > 1000 - selectionLength) {
                 endMs += (1000 - selectionLength);
             } else if (startMs > 1000 - selectionLength) {
                 startMs -= (1000 - selectionLength);
@@ -845,7 +845,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     /**
      * Clears any queued background and scheduled tasks under the empty id.
      */
-    public static void initSdk() {
+    public static void cancelPendingTasks() {
         BackgroundExecutor.clear("");
         TaskScheduler.clear("");
     }
