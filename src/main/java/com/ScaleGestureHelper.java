@@ -59,14 +59,13 @@ public final class ScaleGestureHelper {
     }
 
     // Returns the index of a pointer other than the given pointer id and index, or -1
-    static int findThirdPointerIndex(MotionEvent event, int pointerIndex1, int pointerIndex2) {
+    static int findThirdPointerIndex(MotionEvent event, int pointerId, int pointerIndex) {
         int pointerCount = event.getPointerCount();
-        // The first argument is a pointer id and the second is an index. If the id is absent,
-        // findPointerIndex gives -1 and only the index is excluded.
-        int id1 = event.findPointerIndex(pointerIndex1);
+        // If the id is absent, findPointerIndex gives -1 and only the index is excluded.
+        int idIndex = event.findPointerIndex(pointerId);
         int i = 0;
         while (i < pointerCount) {
-            if (i != pointerIndex2 && i != id1) {
+            if (i != pointerIndex && i != idIndex) {
                 return i;
             }
             i++;

@@ -236,9 +236,9 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) trimHandleSeekBar.getLayoutParams();
         lp.setMargins(handleMargin, 0, handleMargin, 0);
         trimHandleSeekBar.setLayoutParams(lp);
-        RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
-        lp3.setMargins(margin, 0, margin, 0);
-        timeLineView.setLayoutParams(lp3);
+        RelativeLayout.LayoutParams timeLineLp = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
+        timeLineLp.setMargins(margin, 0, margin, 0);
+        timeLineView.setLayoutParams(timeLineLp);
     }
 
     /**
