@@ -23,7 +23,6 @@ public final class ScaleGestureHelper {
     float spanX;
     float spanY;
     long timeDelta;
-    boolean quickScaleEnabled;
     boolean invalid;
     private MotionEvent currEvent;
     MotionEvent prevEvent;
@@ -86,7 +85,6 @@ public final class ScaleGestureHelper {
             currEvent.recycle();
             currEvent = null;
         }
-        quickScaleEnabled = false;
         pointerId1 = -1;
         pointerId2 = -1;
         invalid = false;

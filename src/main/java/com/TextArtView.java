@@ -116,8 +116,6 @@ public final class TextArtView extends RelativeLayout {
         else
             textArt.outerShadow = null;
         textArt.setStroke(strokeSize, strokeColor);
-        textArt.strokeWidth = strokeSize;
-        textArt.strokeStyle = new EffectTextView.ColorStrokeStyle(strokeColor);
         rootView.invalidate();
         textArt.invalidate();
         textArt.adjustTextSize();
